@@ -1,0 +1,291 @@
+package com.motorola.CompassCalibrate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+/**
+ * The app's jobs, with Robolectric as the phone: it starts the launcher activity from the
+ * manifest, and the test does the phone's part (sensor, activity stack, slide).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CompassCalibrateTest {
+
+    private static final String ROTATION = Settings.System.ACCELEROMETER_ROTATION;
+    private static final String CALIBRATED = "compass_calibrated";
+    private static final String TEMP = "compass.temp";
+
+    private Context context;
+    private ContentResolver resolver;
+    private SensorManager sensorManager;
+    private Sensor orientation;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        resolver = context.getContentResolver();
+        sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+        shadowOf(sensorManager).addSensor(orientation);
+    }
+
+    /** Opens the app as the launcher does, from the manifest's MAIN/LAUNCHER activity. */
+    private ActivityController<CompassCalibrate> launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(context.getPackageName());
+        ResolveInfo launcher = context.getPackageManager().resolveActivity(main, 0);
+        assertEquals(CompassCalibrate.class.getName(), launcher.activityInfo.name);
+        return Robolectric.buildActivity(CompassCalibrate.class, main).setup();
+    }
+
+    /** The example screen that the calibrator started, shown on top of the paused calibrator. */
+    private ActivityController<CompassCalibrateExample> showExample(
+            ActivityController<CompassCalibrate> calibrator) {
+        Intent started = shadowOf(calibrator.get()).peekNextStartedActivityForResult().intent;
+        calibrator.pause();
+        return Robolectric.buildActivity(CompassCalibrateExample.class, started).setup();
+    }
+
+    /** Presses a button of the example and hands its result back, as the phone does. */
+    private void press(int button, ActivityController<CompassCalibrate> calibrator) {
+        ShadowActivity.IntentForResult started =
+                shadowOf(calibrator.get()).peekNextStartedActivityForResult();
+        ActivityController<CompassCalibrateExample> example = showExample(calibrator);
+        example.get().findViewById(button).performClick();
+        assertTrue(example.get().isFinishing());
+        example.pause();
+        shadowOf(calibrator.get()).receiveResult(started.intent,
+                shadowOf(example.get()).getResultCode(), null);
+        if (!calibrator.get().isFinishing()) {
+            calibrator.resume();
+        }
+    }
+
+    private void sendAzimuth(float azimuth) {
+        shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(orientation).setValues(new float[] {azimuth, 0, 0}).build());
+    }
+
+    private void sendAccuracy(int accuracy) {
+        for (SensorEventListener listener : new ArrayList<>(shadowOf(sensorManager).getListeners())) {
+            listener.onAccuracyChanged(orientation, accuracy);
+        }
+    }
+
+    private static View compassView(Activity calibrator) {
+        return ((ViewGroup) calibrator.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** Draws the compass view and keeps the rose's turn and the ring's colour. */
+    private static class Rose extends Canvas {
+        float turn;
+        int colour;
+
+        Rose() {
+            super(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        }
+
+        static Rose of(Activity calibrator) {
+            Rose rose = new Rose();
+            compassView(calibrator).draw(rose);
+            return rose;
+        }
+
+        @Override
+        public void rotate(float degrees) {
+            turn = degrees;
+        }
+
+        @Override
+        public void drawCircle(float cx, float cy, float radius, Paint paint) {
+            colour = paint.getColor();
+        }
+    }
+
+    private CharSequence text(int id) {
+        return context.getText(id);
+    }
+
+    private static PowerManager.WakeLock wakeLock() {
+        return ShadowPowerManager.getLatestWakeLock();
+    }
+
+    /** The phone's slide: YES when closed, or on a phone without keyboard; NO when open. */
+    private void hardKeyboardHidden(int hidden) {
+        Resources resources = context.getResources();
+        Configuration config = new Configuration(resources.getConfiguration());
+        config.hardKeyboardHidden = hidden;
+        resources.updateConfiguration(config, resources.getDisplayMetrics());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    @Config(qualifiers = "qwerty")
+    public void launchShowsTheCompassAndStartsTheExample() {
+        Settings.System.putInt(resolver, ROTATION, 1);
+
+        CompassCalibrate calibrator = launch().get();
+
+        CompassCalibrateApp app = (CompassCalibrateApp) calibrator.getApplication();
+        assertSame(app, CompassCalibrateApp.getInstance());
+        assertNotNull(app.mAnimation_closed);
+        assertNotNull(app.mAnimation_opened);
+        assertNotNull(compassView(calibrator));
+        assertFalse(shadowOf(sensorManager).getListeners().isEmpty());
+        assertTrue(wakeLock().isHeld());
+        assertEquals(0, Settings.System.getInt(resolver, ROTATION, -1));
+        Intent example = shadowOf(calibrator).getNextStartedActivityForResult().intent;
+        ResolveInfo resolved = context.getPackageManager().resolveActivity(example, 0);
+        assertEquals(CompassCalibrateExample.class.getName(), resolved.activityInfo.name);
+    }
+
+    @Test
+    public void exampleShowsItsTextAndButtonsAndPlaysTheClosedAnimation() {
+        hardKeyboardHidden(Configuration.HARDKEYBOARDHIDDEN_YES);
+        ActivityController<CompassCalibrateExample> example = showExample(launch());
+        CompassCalibrateApp app = CompassCalibrateApp.getInstance();
+        assertNull(app.mAnimation_opened);
+
+        TextView inst = example.get().findViewById(R.id.inst_text);
+        assertEquals(text(R.string.calibrator_ani_inst), inst.getText());
+        assertEquals(text(R.string.calibrator_start_button),
+                ((TextView) example.get().findViewById(R.id.start_button)).getText());
+        assertEquals(View.VISIBLE, example.get().findViewById(R.id.cancel_button).getVisibility());
+        assertSame(app.mAnimation_closed,
+                example.get().findViewById(R.id.calibrate_anim).getBackground());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+        assertFalse(app.mAnimation_closed.isRunning());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(app.mAnimation_closed.isRunning());
+
+        example.pause();
+        assertFalse(app.mAnimation_closed.isRunning());
+    }
+
+    @Test
+    @Config(qualifiers = "qwerty")
+    public void exampleWithTheSlideOpenPlaysTheOpenAnimation() {
+        hardKeyboardHidden(Configuration.HARDKEYBOARDHIDDEN_NO);
+        ActivityController<CompassCalibrateExample> example = showExample(launch());
+        CompassCalibrateApp app = CompassCalibrateApp.getInstance();
+
+        assertSame(app.mAnimation_opened,
+                example.get().findViewById(R.id.calibrate_anim).getBackground());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(app.mAnimation_opened.isRunning());
+    }
+
+    @Test
+    public void cancelOnTheExampleEndsTheCalibrator() throws IOException {
+        Settings.System.putInt(resolver, ROTATION, 1);
+        ActivityController<CompassCalibrate> calibrator = launch();
+        context.openFileOutput(TEMP, Context.MODE_PRIVATE).close();
+
+        press(R.id.cancel_button, calibrator);
+
+        assertTrue(calibrator.get().isFinishing());
+        assertEquals(1, Settings.System.getInt(resolver, ROTATION, -1));
+        assertFalse(new File(context.getFilesDir(), TEMP).exists());
+        assertTrue(shadowOf(sensorManager).getListeners().isEmpty());
+        assertFalse(CompassCalibrateApp.getInstance().mIsExamplePlayed);
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void roseTurnsAFurtherQuarterInLandscapeAndNoDialogComesBeforeTheWait() {
+        ActivityController<CompassCalibrate> calibrator = launch();
+        press(R.id.start_button, calibrator);
+
+        sendAzimuth(30);
+        sendAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH);
+
+        assertEquals(-120, Rose.of(calibrator.get()).turn, 0);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /**
+     * Everything that needs the 60 s wait after Start, on a phone without keyboard: the colours
+     * by accuracy and the completion of one position.
+     */
+    @Test
+    public void afterTheWaitTheRoseColoursByAccuracyAndMediumCompletes() throws Exception {
+        hardKeyboardHidden(Configuration.HARDKEYBOARDHIDDEN_YES);
+        ActivityController<CompassCalibrate> calibrator = launch();
+        press(R.id.start_button, calibrator);
+
+        sendAzimuth(30);
+        assertEquals(-30, Rose.of(calibrator.get()).turn, 0);
+        assertEquals(Color.GRAY, Rose.of(calibrator.get()).colour);
+        Thread.sleep(61_000);
+
+        sendAccuracy(SensorManager.SENSOR_STATUS_UNRELIABLE);
+        assertEquals(Color.RED, Rose.of(calibrator.get()).colour);
+        sendAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_LOW);
+        assertEquals(Color.YELLOW, Rose.of(calibrator.get()).colour);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        sendAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM);
+        assertEquals(Color.GREEN, Rose.of(calibrator.get()).colour);
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(text(R.string.calibrator_face_title), shadowOf(dialog).getTitle());
+        assertEquals(text(R.string.calibrator_done_quit_inst), shadowOf(dialog).getMessage());
+        assertEquals(1, Settings.System.getInt(resolver, CALIBRATED, 0));
+        assertTrue(new File(context.getFilesDir(), TEMP).exists());
+
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(new File(context.getFilesDir(), TEMP).exists());
+        assertTrue(calibrator.get().isFinishing());
+    }
+}
