@@ -444,13 +444,12 @@ public class CompassCalibrate extends GraphicsActivity {
     }
 
     /**
-     * Restores only if rotation was on before, and clears the flag so the onPause and finish calls
-     * together restore it once.
+     * Restores only if rotation was on before. The flag stays, so onResume turns rotation off again
+     * when the calibrator comes back to the front.
      */
     protected void resetAccelerometer() {
         if (accel_was_enabled) {
             toggleAccelerometer(true);
-            accel_was_enabled = false;
         }
     }
 

@@ -44,7 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
@@ -87,20 +86,18 @@ public class CompassCalibrateTest {
     /** The example screen that the calibrator started, shown on top of the paused calibrator. */
     private ActivityController<CompassCalibrateExample> showExample(
             ActivityController<CompassCalibrate> calibrator) {
-        Intent started = shadowOf(calibrator.get()).peekNextStartedActivityForResult().intent;
+        Intent started = shadowOf(calibrator.get()).getNextStartedActivityForResult().intent;
         calibrator.pause();
         return Robolectric.buildActivity(CompassCalibrateExample.class, started).setup();
     }
 
     /** Presses a button of the example and hands its result back, as the phone does. */
-    private void press(int button, ActivityController<CompassCalibrate> calibrator) {
-        ShadowActivity.IntentForResult started =
-                shadowOf(calibrator.get()).peekNextStartedActivityForResult();
-        ActivityController<CompassCalibrateExample> example = showExample(calibrator);
+    private void press(int button, ActivityController<CompassCalibrateExample> example,
+            ActivityController<CompassCalibrate> calibrator) {
         example.get().findViewById(button).performClick();
         assertTrue(example.get().isFinishing());
         example.pause();
-        shadowOf(calibrator.get()).receiveResult(started.intent,
+        shadowOf(calibrator.get()).receiveResult(example.getIntent(),
                 shadowOf(example.get()).getResultCode(), null);
         if (!calibrator.get().isFinishing()) {
             calibrator.resume();
@@ -231,7 +228,7 @@ public class CompassCalibrateTest {
         ActivityController<CompassCalibrate> calibrator = launch();
         context.openFileOutput(TEMP, Context.MODE_PRIVATE).close();
 
-        press(R.id.cancel_button, calibrator);
+        press(R.id.cancel_button, showExample(calibrator), calibrator);
 
         assertTrue(calibrator.get().isFinishing());
         assertEquals(1, Settings.System.getInt(resolver, ROTATION, -1));
@@ -241,10 +238,52 @@ public class CompassCalibrateTest {
     }
 
     @Test
+    public void rotationStaysOffWhileInFrontAndComesBackOnEveryPause() {
+        Settings.System.putInt(resolver, ROTATION, 1);
+        ActivityController<CompassCalibrate> calibrator = launch();
+
+        ActivityController<CompassCalibrateExample> example = showExample(calibrator);
+        assertEquals(1, Settings.System.getInt(resolver, ROTATION, -1));
+        assertTrue(shadowOf(sensorManager).getListeners().isEmpty());
+        assertFalse(wakeLock().isHeld());
+
+        press(R.id.start_button, example, calibrator);
+        assertEquals(0, Settings.System.getInt(resolver, ROTATION, -1));
+        assertFalse(shadowOf(sensorManager).getListeners().isEmpty());
+        assertTrue(wakeLock().isHeld());
+
+        calibrator.pause();
+        assertEquals(1, Settings.System.getInt(resolver, ROTATION, -1));
+        assertTrue(shadowOf(sensorManager).getListeners().isEmpty());
+        assertFalse(wakeLock().isHeld());
+        calibrator.resume();
+        assertEquals(0, Settings.System.getInt(resolver, ROTATION, -1));
+        assertTrue(wakeLock().isHeld());
+
+        Configuration turned = new Configuration(context.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        calibrator.configurationChange(turned);
+        assertNull(shadowOf(calibrator.get()).getNextStartedActivityForResult());
+        assertEquals(0, Settings.System.getInt(resolver, ROTATION, -1));
+
+        calibrator.get().finish();
+        assertEquals(1, Settings.System.getInt(resolver, ROTATION, -1));
+    }
+
+    @Test
+    public void rotationThatWasOffStaysOff() {
+        ActivityController<CompassCalibrate> calibrator = launch();
+        press(R.id.start_button, showExample(calibrator), calibrator);
+        calibrator.pause();
+        calibrator.get().finish();
+        assertEquals(0, Settings.System.getInt(resolver, ROTATION, 0));
+    }
+
+    @Test
     @Config(qualifiers = "land")
     public void roseTurnsAFurtherQuarterInLandscapeAndNoDialogComesBeforeTheWait() {
         ActivityController<CompassCalibrate> calibrator = launch();
-        press(R.id.start_button, calibrator);
+        press(R.id.start_button, showExample(calibrator), calibrator);
 
         sendAzimuth(30);
         sendAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH);
@@ -255,13 +294,13 @@ public class CompassCalibrateTest {
 
     /**
      * Everything that needs the 60 s wait after Start, on a phone without keyboard: the colours
-     * by accuracy and the completion of one position.
+     * by accuracy, the completion of one position, and the dialog dismissed on pause.
      */
     @Test
     public void afterTheWaitTheRoseColoursByAccuracyAndMediumCompletes() throws Exception {
         hardKeyboardHidden(Configuration.HARDKEYBOARDHIDDEN_YES);
         ActivityController<CompassCalibrate> calibrator = launch();
-        press(R.id.start_button, calibrator);
+        press(R.id.start_button, showExample(calibrator), calibrator);
 
         sendAzimuth(30);
         assertEquals(-30, Rose.of(calibrator.get()).turn, 0);
@@ -282,6 +321,12 @@ public class CompassCalibrateTest {
         assertEquals(text(R.string.calibrator_done_quit_inst), shadowOf(dialog).getMessage());
         assertEquals(1, Settings.System.getInt(resolver, CALIBRATED, 0));
         assertTrue(new File(context.getFilesDir(), TEMP).exists());
+
+        calibrator.pause();
+        assertFalse(dialog.isShowing());
+        calibrator.resume();
+        sendAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH);
+        assertTrue(dialog.isShowing());
 
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
