@@ -61,6 +61,7 @@ public class CompassCalibrate extends GraphicsActivity {
     private String path = "compass.temp";
 
     private static final String CALIBRATE_EXAMPLE_LAUNCHED = "calibrate_example_launched";
+    private static final String CALIBRATION_GO = "calibration_go";
 
     private boolean mCalibrateExampleLaunched = false;
 
@@ -74,6 +75,8 @@ public class CompassCalibrate extends GraphicsActivity {
     protected void onCreate(Bundle icicle) {
         Log.d(TAG, "onCreate called");
         super.onCreate(icicle);
+        // A calibrator recreated after the wait (by a slide or rotation) keeps the wait ended.
+        go = icicle != null && icicle.getBoolean(CALIBRATION_GO);
 
         // Remembers whether auto-rotation was on so resetAccelerometer can restore it, then turns
         // it off so turning the device during calibration does not rotate the screen.
@@ -544,5 +547,6 @@ public class CompassCalibrate extends GraphicsActivity {
         /* save state */
         outState.putBoolean(CALIBRATE_EXAMPLE_LAUNCHED,
                 mCalibrateExampleLaunched);
+        outState.putBoolean(CALIBRATION_GO, go);
     }
 }

@@ -333,4 +333,46 @@ public class CompassCalibrateTest {
         assertFalse(new File(context.getFilesDir(), TEMP).exists());
         assertTrue(calibrator.get().isFinishing());
     }
+
+    /**
+     * Everything that needs the 60 s wait on a phone with a sliding keyboard: both positions, slide
+     * open first, and a second calibrator that finds the slide closed first.
+     */
+    @Test
+    @Config(qualifiers = "qwerty")
+    public void afterTheWaitBothSlidePositionsCompleteTheCalibration() throws Exception {
+        hardKeyboardHidden(Configuration.HARDKEYBOARDHIDDEN_NO);
+        ActivityController<CompassCalibrate> closedFirst = launch();
+        press(R.id.start_button, showExample(closedFirst), closedFirst);
+        closedFirst.pause();
+        ActivityController<CompassCalibrate> calibrator = launch();
+        press(R.id.start_button, showExample(calibrator), calibrator);
+        Thread.sleep(61_000);
+
+        sendAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(text(R.string.calibrator_vertical_inst), shadowOf(dialog).getMessage());
+        assertEquals(0, Settings.System.getInt(resolver, CALIBRATED, 0));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(dialog.isShowing());
+
+        Configuration closed = new Configuration(calibrator.get().getResources().getConfiguration());
+        closed.hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_YES;
+        calibrator.configurationChange(closed);
+        sendAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(text(R.string.calibrator_done_quit_inst), shadowOf(dialog).getMessage());
+        assertEquals(1, Settings.System.getInt(resolver, CALIBRATED, 0));
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        calibrator.pause();
+
+        closedFirst.configurationChange(closed);
+        closedFirst.resume();
+        sendAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(text(R.string.calibrator_horizontal_inst), shadowOf(dialog).getMessage());
+        assertTrue(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isShown());
+    }
 }
