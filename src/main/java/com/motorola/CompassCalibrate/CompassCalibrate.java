@@ -154,7 +154,6 @@ public class CompassCalibrate extends GraphicsActivity {
 
         case DIALOG_COMPLETED_ID:
             getHardKeyboardHiddenStatus();
-            comp_dialog_shown = true;
             completed = true;
             builder.setTitle(R.string.calibrator_face_title);
             // First call loads the positions recorded earlier from the temp file into slideOpened
@@ -230,6 +229,9 @@ public class CompassCalibrate extends GraphicsActivity {
                     });
 
             dialog = builder.create();
+            // Set once the dialog exists: a failed checkFaces above finishes, and finish must not
+            // dismiss a dialog that showDialog has not registered yet.
+            comp_dialog_shown = true;
             break;
         default:
             dialog = builder.create();

@@ -47,7 +47,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The app's jobs, with Robolectric as the phone: it starts the launcher activity from the
@@ -294,11 +294,15 @@ public class CompassCalibrateTest {
 
     /**
      * Everything that needs the 60 s wait after Start, on a phone without keyboard: the colours
-     * by accuracy, the completion of one position, and the dialog dismissed on pause.
+     * by accuracy, the completion of one position, the dialog dismissed on pause, and a second
+     * calibrator that cannot record its position.
      */
     @Test
     public void afterTheWaitTheRoseColoursByAccuracyAndMediumCompletes() throws Exception {
         hardKeyboardHidden(Configuration.HARDKEYBOARDHIDDEN_YES);
+        ActivityController<CompassCalibrate> failing = launch();
+        press(R.id.start_button, showExample(failing), failing);
+        failing.pause();
         ActivityController<CompassCalibrate> calibrator = launch();
         press(R.id.start_button, showExample(calibrator), calibrator);
 
@@ -332,6 +336,14 @@ public class CompassCalibrateTest {
         idle();
         assertFalse(new File(context.getFilesDir(), TEMP).exists());
         assertTrue(calibrator.get().isFinishing());
+        calibrator.pause();
+
+        // A folder at compass.temp is listed but cannot be read: the position cannot be recorded.
+        assertTrue(new File(context.getFilesDir(), TEMP).mkdir());
+        failing.resume();
+        sendAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM);
+        assertEquals(text(R.string.calibrator_fail_message), ShadowToast.getTextOfLatestToast());
+        assertTrue(failing.get().isFinishing());
     }
 
     /**
