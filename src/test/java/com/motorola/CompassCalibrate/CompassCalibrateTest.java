@@ -104,6 +104,13 @@ public class CompassCalibrateTest {
         }
     }
 
+    /** Opens the app and presses Start on its example; the 60 s wait begins. */
+    private ActivityController<CompassCalibrate> launchAndStart() {
+        ActivityController<CompassCalibrate> calibrator = launch();
+        press(R.id.start_button, showExample(calibrator), calibrator);
+        return calibrator;
+    }
+
     private void sendAzimuth(float azimuth) {
         shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(orientation).setValues(new float[] {azimuth, 0, 0}).build());
@@ -272,8 +279,8 @@ public class CompassCalibrateTest {
 
     @Test
     public void rotationThatWasOffStaysOff() {
-        ActivityController<CompassCalibrate> calibrator = launch();
-        press(R.id.start_button, showExample(calibrator), calibrator);
+        Settings.System.putInt(resolver, ROTATION, 0);
+        ActivityController<CompassCalibrate> calibrator = launchAndStart();
         calibrator.pause();
         calibrator.get().finish();
         assertEquals(0, Settings.System.getInt(resolver, ROTATION, 0));
@@ -282,8 +289,7 @@ public class CompassCalibrateTest {
     @Test
     @Config(qualifiers = "land")
     public void roseTurnsAFurtherQuarterInLandscapeAndNoDialogComesBeforeTheWait() {
-        ActivityController<CompassCalibrate> calibrator = launch();
-        press(R.id.start_button, showExample(calibrator), calibrator);
+        ActivityController<CompassCalibrate> calibrator = launchAndStart();
 
         sendAzimuth(30);
         sendAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH);
@@ -298,13 +304,11 @@ public class CompassCalibrateTest {
      * calibrator that cannot record its position.
      */
     @Test
-    public void afterTheWaitTheRoseColoursByAccuracyAndMediumCompletes() throws Exception {
+    public void afterTheWaitAccuracyColoursTheRoseAndMediumRecordsThePosition() throws Exception {
         hardKeyboardHidden(Configuration.HARDKEYBOARDHIDDEN_YES);
-        ActivityController<CompassCalibrate> failing = launch();
-        press(R.id.start_button, showExample(failing), failing);
+        ActivityController<CompassCalibrate> failing = launchAndStart();
         failing.pause();
-        ActivityController<CompassCalibrate> calibrator = launch();
-        press(R.id.start_button, showExample(calibrator), calibrator);
+        ActivityController<CompassCalibrate> calibrator = launchAndStart();
 
         sendAzimuth(30);
         assertEquals(-30, Rose.of(calibrator.get()).turn, 0);
@@ -354,11 +358,9 @@ public class CompassCalibrateTest {
     @Config(qualifiers = "qwerty")
     public void afterTheWaitBothSlidePositionsCompleteTheCalibration() throws Exception {
         hardKeyboardHidden(Configuration.HARDKEYBOARDHIDDEN_NO);
-        ActivityController<CompassCalibrate> closedFirst = launch();
-        press(R.id.start_button, showExample(closedFirst), closedFirst);
+        ActivityController<CompassCalibrate> closedFirst = launchAndStart();
         closedFirst.pause();
-        ActivityController<CompassCalibrate> calibrator = launch();
-        press(R.id.start_button, showExample(calibrator), calibrator);
+        ActivityController<CompassCalibrate> calibrator = launchAndStart();
         Thread.sleep(61_000);
 
         sendAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM);
