@@ -209,9 +209,11 @@ public class CompassCalibrate extends GraphicsActivity {
                             public void onClick(DialogInterface dialog,
                                     int which) {
                                 // Clearing the flag lets onAccuracyChanged show the dialog again
-                                // for the other position.
+                                // for the other position; removing it makes onCreateDialog record
+                                // that position then.
                                 comp_dialog_shown = false;
                                 dismissDialog(DIALOG_COMPLETED_ID);
+                                removeDialog(DIALOG_COMPLETED_ID);
                             }
                         });
             }
@@ -526,9 +528,11 @@ public class CompassCalibrate extends GraphicsActivity {
      * Checks whether some dialogs are shown and closes them.
      */
     protected void dismissDialogs() {
-        // dismissDialog is called only when the flag says the dialog is showing.
+        // dismissDialog is called only when the flag says the dialog is showing; removing it makes
+        // a later showDialog build it anew.
         if (comp_dialog_shown) {
             dismissDialog(DIALOG_COMPLETED_ID);
+            removeDialog(DIALOG_COMPLETED_ID);
 
             comp_dialog_shown = false;
         }

@@ -334,7 +334,13 @@ public class CompassCalibrateTest {
         assertFalse(dialog.isShowing());
         calibrator.resume();
         sendAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
+        calibrator.pause();
+        assertFalse(dialog.isShowing());
+        calibrator.resume();
+        sendAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
 
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
@@ -370,6 +376,13 @@ public class CompassCalibrateTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(dialog.isShowing());
+        calibrator.pause();
+        calibrator.resume();
+        sendAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        calibrator.pause();
+        assertFalse(dialog.isShowing());
+        calibrator.resume();
 
         Configuration closed = new Configuration(calibrator.get().getResources().getConfiguration());
         closed.hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_YES;
