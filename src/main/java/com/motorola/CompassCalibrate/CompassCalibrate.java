@@ -75,8 +75,9 @@ public class CompassCalibrate extends GraphicsActivity {
     protected void onCreate(Bundle icicle) {
         Log.d(TAG, "onCreate called");
         super.onCreate(icicle);
-        // A calibrator recreated after the wait (by a slide or rotation) keeps the wait ended.
+        // A calibrator recreated by a slide or rotation keeps the wait ended and the example shown.
         go = icicle != null && icicle.getBoolean(CALIBRATION_GO);
+        mCalibrateExampleLaunched = icicle != null && icicle.getBoolean(CALIBRATE_EXAMPLE_LAUNCHED);
 
         // Remembers whether auto-rotation was on so resetAccelerometer can restore it, then turns
         // it off so turning the device during calibration does not rotate the screen.

@@ -271,6 +271,9 @@ public class CompassCalibrateTest {
         turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
         calibrator.configurationChange(turned);
         assertNull(shadowOf(calibrator.get()).getNextStartedActivityForResult());
+        turned.orientation = Configuration.ORIENTATION_PORTRAIT;
+        calibrator.configurationChange(turned);
+        assertNull(shadowOf(calibrator.get()).getNextStartedActivityForResult());
         assertEquals(0, Settings.System.getInt(resolver, ROTATION, -1));
 
         calibrator.get().finish();
