@@ -517,6 +517,7 @@ public class CompassCalibrate extends GraphicsActivity {
 
                     public void run() {
                         go = true;
+                        timer.cancel();
                     }
                 }, 60000L);
 

@@ -47,6 +47,7 @@ public class CompassCalibrateExample extends Activity implements View.OnClickLis
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mHandler.removeCallbacks(mRunnable);
 		stopAnimation(mAnimation);
 	}
 
