@@ -58,10 +58,12 @@ public class CompassCalibrate extends GraphicsActivity {
     private PowerManager.WakeLock wakeLock;
     private PowerManager pm;
     private Timer timer;
+    private long goAt; // when the 60 s wait ends, 0 before Start
     private String path = "compass.temp";
 
     private static final String CALIBRATE_EXAMPLE_LAUNCHED = "calibrate_example_launched";
     private static final String CALIBRATION_GO = "calibration_go";
+    private static final String CALIBRATION_GO_AT = "calibration_go_at";
 
     private boolean mCalibrateExampleLaunched = false;
 
@@ -78,6 +80,17 @@ public class CompassCalibrate extends GraphicsActivity {
         // A calibrator recreated by a slide or rotation keeps the wait ended and the example shown.
         go = icicle != null && icicle.getBoolean(CALIBRATION_GO);
         mCalibrateExampleLaunched = icicle != null && icicle.getBoolean(CALIBRATE_EXAMPLE_LAUNCHED);
+        // One recreated during the wait sets go itself when the wait ends.
+        goAt = icicle != null ? icicle.getLong(CALIBRATION_GO_AT) : 0;
+        if (!go && goAt != 0) {
+            timer = new Timer();
+            timer.schedule(new TimerTask() {
+                public void run() {
+                    go = true;
+                    timer.cancel();
+                }
+            }, Math.max(0, goAt - System.currentTimeMillis()));
+        }
 
         // Remembers whether auto-rotation was on so resetAccelerometer can restore it, then turns
         // it off so turning the device during calibration does not rotate the screen.
@@ -512,6 +525,7 @@ public class CompassCalibrate extends GraphicsActivity {
                 finish();
             } else if (resultCode == RESULT_OK) { // start button pressed
                 Log.d(TAG, "got result OK from CompassCalibrateExample");
+                goAt = System.currentTimeMillis() + 60000L;
                 timer = new Timer();
                 timer.schedule(new TimerTask() {
 
@@ -556,5 +570,6 @@ public class CompassCalibrate extends GraphicsActivity {
         outState.putBoolean(CALIBRATE_EXAMPLE_LAUNCHED,
                 mCalibrateExampleLaunched);
         outState.putBoolean(CALIBRATION_GO, go);
+        outState.putLong(CALIBRATION_GO_AT, goAt);
     }
 }

@@ -361,14 +361,18 @@ public class CompassCalibrateTest {
 
     /**
      * Everything that needs the 60 s wait on a phone with a sliding keyboard: both positions, slide
-     * open first, and a second calibrator that finds the slide closed first.
+     * open first, and a second calibrator whose slide closes during the wait.
      */
     @Test
     @Config(qualifiers = "qwerty")
     public void afterTheWaitBothSlidePositionsCompleteTheCalibration() throws Exception {
         hardKeyboardHidden(Configuration.HARDKEYBOARDHIDDEN_NO);
         ActivityController<CompassCalibrate> closedFirst = launchAndStart();
+        Configuration closed = new Configuration(closedFirst.get().getResources().getConfiguration());
+        closed.hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_YES;
+        closedFirst.configurationChange(closed);
         closedFirst.pause();
+        hardKeyboardHidden(Configuration.HARDKEYBOARDHIDDEN_NO); // open again for the next one
         ActivityController<CompassCalibrate> calibrator = launchAndStart();
         Thread.sleep(61_000);
 
@@ -387,8 +391,6 @@ public class CompassCalibrateTest {
         assertFalse(dialog.isShowing());
         calibrator.resume();
 
-        Configuration closed = new Configuration(calibrator.get().getResources().getConfiguration());
-        closed.hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_YES;
         calibrator.configurationChange(closed);
         sendAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM);
         dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -398,7 +400,6 @@ public class CompassCalibrateTest {
         idle();
         calibrator.pause();
 
-        closedFirst.configurationChange(closed);
         closedFirst.resume();
         sendAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM);
         dialog = ShadowAlertDialog.getLatestAlertDialog();
