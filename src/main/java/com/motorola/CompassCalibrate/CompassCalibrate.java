@@ -301,19 +301,19 @@ public class CompassCalibrate extends GraphicsActivity {
             int cy;
             // Worked case, portrait 480x800: cx=240, cy=380, cz=min(240,380)-15=225, ring radius
             // 212.
-            if (orientation == 2 /* landscape */)
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE)
                 cy = h / 2 - 35;
             else
                 cy = h / 2 - 20;
             int cz;
-            if (orientation == 1 /* portrait */)
+            if (orientation == Configuration.ORIENTATION_PORTRAIT)
                 cz = Math.min(cx, cy) - 15;
             else
                 cz = Math.min(cx, cy);
 
             canvas.translate(cx, cy);
             if (mValues != null) {
-                if (orientation == 2 /* landscape */)
+                if (orientation == Configuration.ORIENTATION_LANDSCAPE)
                 {
                     // Rotating by minus the azimuth keeps N pointing north; in landscape a further
                     // -90 degrees accounts for the turned display.
@@ -400,11 +400,11 @@ public class CompassCalibrate extends GraphicsActivity {
                                               // message and finish calibration
             {
                 if (DEBUG)
-                    Log.e("CompassCalibrate", "Can't find a file " + path);
+                    Log.e(TAG, "Can't find a file " + path);
                 showErrorAndFinish();
             } catch (IOException e) {
                 if (DEBUG)
-                    Log.e("CompassCalibrate", "Can't open a file " + path);
+                    Log.e(TAG, "Can't open a file " + path);
                 showErrorAndFinish();
             }
         } else // check content of a file and write if necessary
