@@ -446,8 +446,7 @@ public class CompassCalibrate extends GraphicsActivity {
     }
 
     protected void deleteTempFiles() {
-        Context mContext = mView.getContext();
-        mContext.deleteFile(path);
+        mView.getContext().deleteFile(path);
     }
 
     /**

@@ -6,7 +6,6 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
-import android.widget.ImageView;
 
 /**
  * Plays the calibration demo. Start returns RESULT_OK and Cancel returns RESULT_CANCELED to
@@ -78,7 +77,7 @@ public class CompassCalibrateExample extends Activity implements View.OnClickLis
 		mStartButton.setOnClickListener(this);
 		mCancelButton = findViewById(R.id.cancel_button);
 		mCancelButton.setOnClickListener(this);
-		mImageView = (ImageView) findViewById(R.id.calibrate_anim);
+		mImageView = findViewById(R.id.calibrate_anim);
 		int mlidKeyboardAccessibility = getResources().getInteger(17694729);
 		
 		// Uses the closed animation when the keyboard is hidden or the resource value is 0.
