@@ -183,12 +183,12 @@ public class CompassCalibrate extends GraphicsActivity {
             // those loaded.
             checkFaces();
             // check if compass is calibrated for both faces
-            int mlidKeyboardAccessibility = getResources().getInteger(17694729);
+            int lidKeyboardAccessibility = getResources().getInteger(17694729);
             int msgId;
             // If calibration is done for both faces then show done screen
             if ((slideOpened && slideClosed)
                     || (!mHardKeyboardAttached && slideClosed)
-                    || mlidKeyboardAccessibility == 0) {
+                    || lidKeyboardAccessibility == 0) {
                 // Reached when both positions are done, when there is no hardware keyboard and the
                 // closed position is done, or when the resource value read above is 0. Stores 1
                 // under compass_calibrated.
@@ -213,7 +213,7 @@ public class CompassCalibrate extends GraphicsActivity {
             // missing and the resource value is nonzero.
             if (mHardKeyboardAttached
                     && (!slideOpened || !slideClosed)
-                    && mlidKeyboardAccessibility != 0)
+                    && lidKeyboardAccessibility != 0)
             // If not calibrated for one of them then display Calibrate other
             // face button
             {
@@ -374,9 +374,9 @@ public class CompassCalibrate extends GraphicsActivity {
      * Any I/O failure shows a toast and finishes.
      */
     protected void checkFaces() {
-        Context mContext = mView.getContext();
+        Context context = mView.getContext();
         boolean exists = false;
-        String files[] = mContext.fileList();
+        String files[] = context.fileList();
 
         for (String file : files) {
             if (file.equals(path))
@@ -386,7 +386,7 @@ public class CompassCalibrate extends GraphicsActivity {
         if (!exists) {
             try {
                 BufferedWriter out = new BufferedWriter(
-                        new OutputStreamWriter(mContext.openFileOutput(path,
+                        new OutputStreamWriter(context.openFileOutput(path,
                                 Context.MODE_PRIVATE)));
                 if (slideOpened) {
                     out.write("\nslideOpened");
@@ -411,7 +411,7 @@ public class CompassCalibrate extends GraphicsActivity {
         {
             try {
                 BufferedReader in = new BufferedReader(new InputStreamReader(
-                        mContext.openFileInput(path)));
+                        context.openFileInput(path)));
                 String str;
 
                 // Matching uses contains, so the empty first line is skipped harmlessly.
@@ -428,7 +428,7 @@ public class CompassCalibrate extends GraphicsActivity {
                 // MODE_PRIVATE truncates, so the rewritten file holds exactly the union of old and
                 // current flags.
                 BufferedWriter out = new BufferedWriter(
-                        new OutputStreamWriter(mContext.openFileOutput(path,
+                        new OutputStreamWriter(context.openFileOutput(path,
                                 Context.MODE_PRIVATE)));
                 if (slideOpened) {
                     out.write("\nslideOpened");

@@ -78,12 +78,12 @@ public class CompassCalibrateExample extends Activity implements View.OnClickLis
 		mCancelButton = findViewById(R.id.cancel_button);
 		mCancelButton.setOnClickListener(this);
 		mImageView = findViewById(R.id.calibrate_anim);
-		int mlidKeyboardAccessibility = getResources().getInteger(17694729);
+		int lidKeyboardAccessibility = getResources().getInteger(17694729);
 		
 		// Uses the closed animation when the keyboard is hidden or the resource value is 0.
 		// Otherwise it uses the opened one, which is null without a hardware keyboard; start and
 		// stop both accept null.
-		if (getResources().getConfiguration().hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_YES || mlidKeyboardAccessibility == 0) {
+		if (getResources().getConfiguration().hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_YES || lidKeyboardAccessibility == 0) {
 			mAnimation = CompassCalibrateApp.getInstance().mAnimation_closed;
 		} else {
 			mAnimation = CompassCalibrateApp.getInstance().mAnimation_opened;
