@@ -62,7 +62,6 @@ public class CompassCalibrate extends GraphicsActivity {
     private String path = "compass.temp";
 
     private static final String CALIBRATE_EXAMPLE_LAUNCHED = "calibrate_example_launched";
-    private static final String CALIBRATION_GO = "calibration_go";
     private static final String CALIBRATION_GO_AT = "calibration_go_at";
 
     private boolean mCalibrateExampleLaunched = false;
@@ -77,11 +76,11 @@ public class CompassCalibrate extends GraphicsActivity {
     protected void onCreate(Bundle icicle) {
         Log.d(TAG, "onCreate called");
         super.onCreate(icicle);
-        // A calibrator recreated by a slide or rotation keeps the wait ended and the example shown.
-        go = icicle != null && icicle.getBoolean(CALIBRATION_GO);
-        mCalibrateExampleLaunched = icicle != null && icicle.getBoolean(CALIBRATE_EXAMPLE_LAUNCHED);
-        // One recreated during the wait sets go itself when the wait ends.
+        // A calibrator recreated by a slide or rotation keeps the wait ended and the example shown;
+        // one recreated during the wait sets go itself when the wait ends.
         goAt = icicle != null ? icicle.getLong(CALIBRATION_GO_AT) : 0;
+        go = goAt != 0 && goAt <= System.currentTimeMillis();
+        mCalibrateExampleLaunched = icicle != null && icicle.getBoolean(CALIBRATE_EXAMPLE_LAUNCHED);
         if (!go && goAt != 0) {
             timer = new Timer();
             timer.schedule(new TimerTask() {
@@ -568,7 +567,6 @@ public class CompassCalibrate extends GraphicsActivity {
         /* save state */
         outState.putBoolean(CALIBRATE_EXAMPLE_LAUNCHED,
                 mCalibrateExampleLaunched);
-        outState.putBoolean(CALIBRATION_GO, go);
         outState.putLong(CALIBRATION_GO_AT, goAt);
     }
 }
